@@ -1,0 +1,5 @@
+package org.ah.libgdx.demo3dproject;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
