@@ -19,7 +19,9 @@ public class Demo3DProjectIT {
 
 	@BeforeClass
 	public static void open () throws Exception {
-		page = new BrowserPage("Demo3DProject.html", image -> BrowserPage.pixels(image, LIT)[0] > 50);
+		// the black background, not the white page of the preloader, and some particles on it
+		page = new BrowserPage("Demo3DProject.html",
+			image -> (image.getRGB(0, 0) & 0xffffff) == 0 && BrowserPage.pixels(image, LIT)[0] > 50);
 	}
 
 	@AfterClass
@@ -31,8 +33,8 @@ public class Demo3DProjectIT {
 	public void flameParticlesAreDrawnAndMove () throws Exception {
 		BufferedImage first = page.screenshot();
 		long[] lit = BrowserPage.pixels(first, LIT);
-		long[] all = BrowserPage.pixels(first, rgb -> true);
-		assertTrue("a small flame on the black background: " + lit[0], lit[0] > 50 && lit[0] < all[0] / 10);
+		assertTrue("a small flame on the black background", lit[0] < first.getWidth() * first.getHeight() / 10);
+		assertTrue("at (2,2,2), left of the origin in the middle", lit[1] / lit[0] < first.getWidth() * 0.45);
 		Thread.sleep(300);
 		assertNotEquals(lit[1], BrowserPage.pixels(page.screenshot(), LIT)[1]);
 	}
