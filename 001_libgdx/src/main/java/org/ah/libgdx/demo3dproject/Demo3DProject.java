@@ -6,7 +6,6 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
-import com.badlogic.gdx.graphics.g3d.particles.ParticleController;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleEffect;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleEffectLoader;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleSystem;
@@ -14,7 +13,6 @@ import com.badlogic.gdx.graphics.g3d.particles.batches.BillboardParticleBatch;
 import com.badlogic.gdx.graphics.g3d.particles.batches.ModelInstanceParticleBatch;
 import com.badlogic.gdx.graphics.g3d.particles.emitters.RegularEmitter;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.math.Vector3;
 
 public class Demo3DProject extends ApplicationAdapter {
 	private final static String FLAME_PFX = "flame.pfx";
@@ -44,8 +42,8 @@ public class Demo3DProject extends ApplicationAdapter {
 		camera.viewportWidth = width;
 		camera.viewportHeight = height;
 
-		camera.position.set(new Vector3(10, 10, -5));
-		camera.up.set(new Vector3(0, 1, 0));
+		camera.position.set(10, 10, -5);
+		camera.up.set(0, 1, 0);
 		camera.lookAt(0, 0, 0);
 		camera.update();
 
@@ -73,7 +71,7 @@ public class Demo3DProject extends ApplicationAdapter {
 			effect.init();
 			particleSystem.add(effect);
 
-			((RegularEmitter)((ParticleController)effect.getControllers().first()).emitter)
+			((RegularEmitter)effect.getControllers().first().emitter)
 				.setEmissionMode(RegularEmitter.EmissionMode.Enabled);
 
 			final Matrix4 effectTransform = new Matrix4();

@@ -5,7 +5,6 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.utils.CameraInputController;
-import com.badlogic.gdx.math.Vector3;
 
 public class GameInputProcessor implements InputProcessor {
 
@@ -109,8 +108,8 @@ public class GameInputProcessor implements InputProcessor {
   public void resetCamera() {
     camera.far = 4000;
     camera.near = .1f;
-    camera.position.set(new Vector3(10f, 10f, -5f));
-    camera.up.set(new Vector3(0, 1f, 0));
+    camera.position.set(10f, 10f, -5f);
+    camera.up.set(0, 1f, 0);
     camera.lookAt(0, 0, 0);
     camera.update();
   }
