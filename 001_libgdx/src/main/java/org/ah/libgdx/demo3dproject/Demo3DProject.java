@@ -75,7 +75,7 @@ public class Demo3DProject extends ApplicationAdapter {
 				.setEmissionMode(RegularEmitter.EmissionMode.Enabled);
 
 			final Matrix4 effectTransform = new Matrix4();
-			effectTransform.idt().setToTranslation(2, 2, 2);
+			effectTransform.setToTranslation(2, 2, 2);
 			effect.setTransform(effectTransform);
 
 			loadingAssets = false;

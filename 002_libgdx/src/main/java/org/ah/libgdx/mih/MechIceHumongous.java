@@ -160,7 +160,7 @@ public class MechIceHumongous extends ApplicationAdapter {
 
   protected void update(float deltaTime) {
     gameInputProcessor.update(deltaTime);
-  };
+  }
   
   protected void simulate(float deltaTime) {
 
@@ -236,7 +236,7 @@ public class MechIceHumongous extends ApplicationAdapter {
       colorMaterial
     );
     headBuilder.setVertexTransform(
-      new Matrix4().idt().translate(-.25f, .5f, 0)
+      new Matrix4().translate(-.25f, .5f, 0)
     );
     SphereShapeBuilder.build(
       headBuilder,
