@@ -52,9 +52,6 @@ public class MechIceHumongous extends ApplicationAdapter {
 	@Override
   public void create() {
 
-    width = Gdx.graphics.getWidth();
-    height = Gdx.graphics.getHeight();
-
     assetManager = new AssetManager();
 
     if (!alreadyResized) {
